@@ -88,9 +88,11 @@ public class GameCanvas extends Canvas implements CommandListener {
 
     public void commandAction(Command command,
                               Displayable displayable) {
-        if (command == m_Command[CMD_EXIT])
+        if (command == m_Command[CMD_EXIT]) {
+            // The host calls no destroyApp after notifyDestroyed, so the game loop stops here.
+            destroy();
             m_MIDlet.notifyDestroyed();
-        else if (command == m_Command[CMD_PRODUCER]) {
+        } else if (command == m_Command[CMD_PRODUCER]) {
             // Prepared before its thread starts.
             m_Producer.start();
             (new Thread(m_Producer)).start();
@@ -109,8 +111,12 @@ public class GameCanvas extends Canvas implements CommandListener {
             repaint();
         } else if (command == m_Command[CMD_OPTION])
             m_Display.setCurrent(Option);
+        else if (command == m_Command[CMD_QUITGAME])
+            m_MainLoop.Fail("Game Over");
         else if (command == m_Command[CMD_STARTGAME]) {
             m_MainLoop.restart(0);
+            // A game that ended while paused starts running again.
+            resume();
             setState(STATE_PLAY);
             m_MainLoop.SetFullRepaint();
             repaint();
