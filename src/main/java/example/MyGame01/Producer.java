@@ -43,7 +43,7 @@ public class Producer extends Canvas implements CommandListener,java.lang.Runnab
         m_Display.setCurrent(this);
         m_bQuit=false;
         for(int i=0;i<m_nY.length;i++){
-			m_nY[i]=m_nHeight;
+			m_nY[i]=m_nHeight+i*(m_nTileHeight+5);
         }
     }
 
