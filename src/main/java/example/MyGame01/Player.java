@@ -157,6 +157,8 @@ public class Player extends CSprite
 
 		m_bRepaint =true;
 		m_MainLoop.m_UI.m_bRepaint=true;
+		// The top line is drawn over the map, so the old life count is cleared by a full repaint.
+		m_MainLoop.SetFullRepaint();
 	}
 
 	void traceGoods()
