@@ -52,9 +52,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     /**
      * MIDP ignores adding a command already shown or removing one that isn't, so each case only
-     * lists the changes it needs. STATE_MENU changes nothing.
+     * lists the changes it needs. STATE_MENU changes nothing. Synchronized: the game loop's Fail and
+     * the menu's commands both change the commands, and the host's command list is not thread-safe.
      */
-    public void setState(int nstate) {
+    public synchronized void setState(int nstate) {
         switch (nstate) {
         default:
             break;
