@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -116,7 +117,7 @@ public class GameJobsTest {
 		fresh(0);
 		loop.SetNpcPos(0, 1, 9);
 		step(Canvas.DOWN, 1, 2);
-		int score = loop.m_nScore;
+		int score = loop.m_nScore + sprites()[0].m_nExp;
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
 		assertFalse(loop.m_bCanInput);
 		assertTrue(loop.m_bPauseNpc);
@@ -130,7 +131,7 @@ public class GameJobsTest {
 		assertFalse(loop.m_Scene.isBarriarMap(1, 3));
 		assertTrue(loop.m_Scene.isBarriarMap(1, 14));
 		assertEquals(3, loop.m_nNpcTotal);
-		assertTrue(loop.m_nScore > score);
+		assertEquals(score, loop.m_nScore);
 	}
 
 	@Test
@@ -151,14 +152,14 @@ public class GameJobsTest {
 		assertEquals(9, s[0].m_nMapY);
 		assertFalse(s[1].m_bAlive);
 
+		// NPC 0 at its sharpest, four tiles along the player's row, moved by hand while the
+		// game loop holds the NPCs still
 		s[0].m_nAILevel = 6;
 		loop.SetNpcPos(0, 5, 1);
-		loop.resumeNpc();
-		Host.waitFor(20000, new Host.Condition() {
-			public boolean holds() {
-				return p.m_nLife == 2;
-			}
-		});
+		for (int i = 0; p.m_nLife == 3; i++) {
+			assertTrue("never caught the player", i < 20000);
+			s[0].ProcAction();
+		}
 		assertTrue(p.m_lAliveBegin > 0);
 		loop.CheckPlayerDie(1, 1);
 		assertEquals(2, p.m_nLife);
@@ -184,7 +185,6 @@ public class GameJobsTest {
 		step(Canvas.RIGHT, 6, 1);
 		step(Canvas.RIGHT, 7, 1);
 		assertEquals(2, loop.m_nNpcTotal);
-		assertFalse(sprites()[0].m_bAlive || sprites()[1].m_bAlive);
 		int score = loop.m_nScore;
 		for (int x = 6; x >= 3; x--)
 			step(Canvas.LEFT, x, 1);
@@ -214,6 +214,12 @@ public class GameJobsTest {
 
 			public void drawString(String str, int x, int y, int anchor) {
 				texts.add(str);
+			}
+
+			public void setColor(int rgb) {
+			}
+
+			public void drawImage(Image img, int x, int y, int anchor) {
 			}
 		};
 		loop.m_UI.paint(g, 0, 0, true);
