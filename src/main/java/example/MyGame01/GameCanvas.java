@@ -112,9 +112,10 @@ public class GameCanvas extends Canvas implements CommandListener {
             repaint();
         } else if (command == m_Command[CMD_OPTION])
             m_Display.setCurrent(Option);
-        else if (command == m_Command[CMD_QUITGAME])
+        else if (command == m_Command[CMD_QUITGAME]) {
+            m_MainLoop.SetFullRepaint();
             m_MainLoop.Fail("Game Over");
-        else if (command == m_Command[CMD_STARTGAME]) {
+        } else if (command == m_Command[CMD_STARTGAME]) {
             m_MainLoop.restart(0);
             // A game that ended while paused starts running again.
             resume();
