@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Scene {
 	static final int TILE_FLOOR = 0;
-	static final int TILE_WALL = 1;
 	static final int TILE_BOX = 2;
 	static final int TILE_MASK = 0x1f;
 	static final int GOODS_MASK = 0xe0;
@@ -32,7 +31,7 @@ public class Scene {
 	private int m_nBoxX, m_nBoxY;// 箱子左上角(像素)
 	private int m_nBoxMapX, m_nBoxMapY;// 箱子最近进入的地图块
 	private int m_nBoxDir;
-	private int m_nBoxOX = -1, m_nBoxOY = -1;// 上次绘制箱子的位置
+	private int m_nBoxOX, m_nBoxOY;// 上次绘制箱子的位置
 
 	public Scene(CMainLoop mainloop) {
 		m_MainLoop = mainloop;
