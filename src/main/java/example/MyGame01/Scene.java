@@ -149,25 +149,19 @@ public class Scene {
 	 * The first barrier tile after x1's tile up to x2's tile on the row of pixel y, or -1.
 	 */
 	int isBarriarLineX(int x1, int x2, int y) {
-		int my = y / bmx;
-		int to = x2 / bmx;
-		int step = to > x1 / bmx ? 1 : -1;
-		for (int mx = x1 / bmx; mx != to;) {
-			mx += step;
-			if (isBarriarMap(mx, my))
-				return mx;
-		}
-		return -1;
+		return firstBarrier(x1 / bmx, x2 / bmx, y / bmx, true);
 	}
 
 	int isBarriarLineY(int y1, int y2, int x) {
-		int mx = x / bmx;
-		int to = y2 / bmx;
-		int step = to > y1 / bmx ? 1 : -1;
-		for (int my = y1 / bmx; my != to;) {
-			my += step;
-			if (isBarriarMap(mx, my))
-				return my;
+		return firstBarrier(y1 / bmx, y2 / bmx, x / bmx, false);
+	}
+
+	private int firstBarrier(int from, int to, int fixed, boolean alongX) {
+		int step = to > from ? 1 : -1;
+		for (int n = from; n != to;) {
+			n += step;
+			if (alongX ? isBarriarMap(n, fixed) : isBarriarMap(fixed, n))
+				return n;
 		}
 		return -1;
 	}
