@@ -18,9 +18,9 @@ public class CMainLoop implements Runnable {
 	public CImgLib m_ImgLib;// 图片库
 	public int m_nScrWidth = 0, m_nScrHeight = 0;// 窗口的宽和高
 
-	public boolean m_bQuit = false;// 是否退出
+	public volatile boolean m_bQuit = false;// 是否退出
 
-	public boolean m_bPause = false;// 是否暂停
+	public volatile boolean m_bPause = false;// 是否暂停
 	public boolean m_bPauseNpc = false;// 是否停止NPC的运动
 
 	public boolean m_bCanInput = true;// 是否可以操作
@@ -32,7 +32,7 @@ public class CMainLoop implements Runnable {
 	public MainUI m_UI;// 用户接口
 
 	// ----------------对象层-------------------
-	private int m_nRunState = RUNSTATE_PLAY;// 运行状态
+	private volatile int m_nRunState = RUNSTATE_PLAY;// 运行状态
 
 	private int m_nLevel = 0;// 当前等级
 	private long m_lNpcTime = 0L;

@@ -227,7 +227,7 @@ class CSprite {
 	 * barrier tile. Returns false when the sprite would not move.
 	 */
 	boolean FindWalkDest() {
-		if (random.nextInt() % 2 == 1) {
+		if ((random.nextInt() >>> 1) % 2 == 1) {
 			m_nDesX = (random.nextInt() >>> 1) % m_Scene.m_nWidth;
 			m_nDesX = m_nDesX * 16 + 16 / 2;
 			m_nDesY = m_nY;

@@ -19,6 +19,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     public boolean m_bColor = true;
     private logo m_Logo = null;
     private long m_lDisplayTime = 0;
+    private int m_nState = STATE_PLAY;
     static final int STATE_INIT = 0;
     static final int STATE_PLAY = 1;
     static final int STATE_PAUSE = 2;
@@ -56,6 +57,7 @@ public class GameCanvas extends Canvas implements CommandListener {
      * the menu's commands both change the commands, and the host's command list is not thread-safe.
      */
     public synchronized void setState(int nstate) {
+        m_nState = nstate;
         switch (nstate) {
         default:
             break;
@@ -110,9 +112,11 @@ public class GameCanvas extends Canvas implements CommandListener {
             setState(STATE_PAUSE);
             m_MainLoop.SetFullRepaint();
             repaint();
-        } else if (command == m_Command[CMD_OPTION])
+        } else if (command == m_Command[CMD_OPTION]) {
+            // The form's OK and Cancel resume the game.
+            pause();
             m_Display.setCurrent(Option);
-        else if (command == m_Command[CMD_QUITGAME]) {
+        } else if (command == m_Command[CMD_QUITGAME]) {
             m_MainLoop.SetFullRepaint();
             m_MainLoop.Fail("Game Over");
         } else if (command == m_Command[CMD_STARTGAME]) {
@@ -219,8 +223,13 @@ public class GameCanvas extends Canvas implements CommandListener {
         m_MainLoop.destroy();
     }
 
+    /**
+     * A game paused from the menu offers Pause again once Option or Producer resumes it.
+     */
     void resume() {
         m_MainLoop.resume();
+        if (m_nState == STATE_PAUSE)
+            setState(STATE_PLAY);
     }
 
     void resumeNpc() {

@@ -45,7 +45,7 @@ class MainUI
 		////////////////////////////////////////////////////////////////////
 		// draw life count
 		// 图标相对文本行垂直居中
-		int nTop=top+nHeight/2-m_MainLoop.m_ImgLib.getWidth(m_Image[0])/2;
+		int nTop=top+nHeight/2-m_MainLoop.m_ImgLib.getHeight(m_Image[0])/2;
 		// 设置文本颜色
 		if(m_MainLoop.m_Canvas.m_bColor){
 			g.setColor(0x00ffffff);
@@ -63,7 +63,7 @@ class MainUI
 		////////////////////////////////////////////////////////////////////
 		// draw score text
 		// 再画图片1
-		nTop=top+nHeight/2-m_MainLoop.m_ImgLib.getWidth(m_Image[1])/2;
+		nTop=top+nHeight/2-m_MainLoop.m_ImgLib.getHeight(m_Image[1])/2;
 		m_MainLoop.m_ImgLib.paint(g,m_Image[1],left,nTop,0,0);
 		nNextLeft=left+(m_MainLoop.m_ImgLib.getWidth(m_Image[1])+2);
 		String strScore=""+m_MainLoop.m_nScore;
@@ -71,7 +71,7 @@ class MainUI
 		left=nNextLeft+(font.stringWidth(strScore)+3);
 		///////////////////////////////////////////////////////////////////
 		// draw npc_total count
-		nTop=top+nHeight/2-m_MainLoop.m_ImgLib.getWidth(m_Image[2])/2;
+		nTop=top+nHeight/2-m_MainLoop.m_ImgLib.getHeight(m_Image[2])/2;
 		m_MainLoop.m_ImgLib.paint(g,m_Image[2],left,nTop,0,0);
 		nNextLeft=left+(m_MainLoop.m_ImgLib.getWidth(m_Image[2])+2);
 		g.drawString(""+m_MainLoop.m_nNpcTotal,nNextLeft, top, Graphics.TOP|Graphics.LEFT);

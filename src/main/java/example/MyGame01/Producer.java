@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class Producer extends Canvas implements CommandListener,java.lang.Runnable
 {
 	static Random m_Rand=new Random();
-	private boolean m_bQuit=false;
+	private volatile boolean m_bQuit=false;
     private GameCanvas m_Canvas=null;
     private Display m_Display=null;
     private Command m_cmdExit=new Command("Return",Command.EXIT,0);

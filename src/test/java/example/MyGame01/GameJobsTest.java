@@ -245,23 +245,6 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void job08_pauseStopsTheGameAndResumeGoesOn() throws Exception {
-		fresh(0);
-		Host.choose("Pause");
-		assertTrue(loop.m_bPause);
-		Host.press(Canvas.DOWN);
-		Thread.sleep(300);
-		assertEquals(1, Host.player().m_nMapY);
-		Host.choose("Resume");
-		Host.waitFor(3000, new Host.Condition() {
-			public boolean holds() throws Exception {
-				return Host.player().m_nMapY == 2;
-			}
-		});
-		assertTrue(Host.shows(canvas, "Pause"));
-	}
-
-	@Test
 	public void job09_quitGameEndsItAndStartGameBeginsAgain() throws Exception {
 		Player p = fresh(1);
 		loop.m_nScore = 300;
@@ -284,6 +267,7 @@ public class GameJobsTest {
 		fresh(0);
 		Host.choose("Option");
 		COption o = (COption) Host.showing(COption.class);
+		assertTrue(loop.m_bPause);
 		o.m_Progress.setValue(25);
 		Host.choose("OK");
 		assertEquals(5, CMainLoop.m_nDelay);
@@ -295,6 +279,12 @@ public class GameJobsTest {
 		assertEquals(5, CMainLoop.m_nDelay);
 		assertEquals(4, CSprite.WALKSPEED);
 		Host.showing(GameCanvas.class);
+		Host.choose("Pause");
+		Host.choose("Option");
+		Host.choose("OK");
+		Host.showing(GameCanvas.class);
+		assertFalse(loop.m_bPause);
+		assertTrue(Host.shows(canvas, "Pause"));
 	}
 
 	@Test

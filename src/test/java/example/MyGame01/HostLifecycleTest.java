@@ -2,6 +2,8 @@ package example.MyGame01;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Iterator;
+
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -14,7 +16,20 @@ public class HostLifecycleTest {
 		MIDletAccess access = MIDletBridge.getMIDletAccess(Host.midlet);
 		access.pauseApp();
 		assertTrue(loop.m_bPause);
+		// Long enough for the paused loop to be compiled; the loop must still see the quit.
+		Thread.sleep(3000);
 		access.destroyApp(true);
 		assertTrue(loop.m_bQuit);
+		Host.waitFor(3000, new Host.Condition() {
+			public boolean holds() {
+				for (Iterator i = Thread.getAllStackTraces().values().iterator(); i.hasNext();) {
+					StackTraceElement[] s = (StackTraceElement[]) i.next();
+					for (int j = 0; j < s.length; j++)
+						if (s[j].getClassName().equals(CMainLoop.class.getName()))
+							return false;
+				}
+				return true;
+			}
+		});
 	}
 }
