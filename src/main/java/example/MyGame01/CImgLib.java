@@ -14,11 +14,11 @@ public class CImgLib {
 	}
 
 	/*
-	 * 装载图片 参数说明, pBmpName:图片文件名 nDirFrm: 图片方向数 nFrmCount: 每方向帧数
+	 * 装载图片 参数说明, pBmpName:图片文件名 nDirCount: 图片方向数 nFrmCount: 每方向帧数
 	 * 
 	 * 返回值:图片ID,图片库中一个图片的唯一ID
 	 */
-	int load(String pBmpName, int nDirFrm, int nFrmCount) {
+	int load(String pBmpName, int nDirCount, int nFrmCount) {
 		// A matching file name returns the existing ID even if the direction and frame counts
 		// differ.
 		int nId = findSame(pBmpName);
@@ -27,7 +27,7 @@ public class CImgLib {
 
 		CImageList i = new CImageList();
 
-		i.SetDirCount(nDirFrm);
+		i.SetDirCount(nDirCount);
 		i.SetDirFrmCount(nFrmCount);
 		i.AllocImage();
 

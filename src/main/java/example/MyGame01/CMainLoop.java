@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class CMainLoop implements Runnable {
 	private final int RUNSTATE_PLAY = 0;// 游戏开始,可以控制
-	private final int RUNSTATE_VICTROY = 2;// 游戏成功
+	private final int RUNSTATE_VICTORY = 2;// 游戏成功
 	private final int RUNSTATE_OVER = 3;// 游戏失败
 
 	public int m_nClipX = 0, m_nClipY = 0, m_nClipWidth = 0, m_nClipHeight = 0;// 最近一次重画的剪裁窗口的位置和宽高
@@ -184,8 +184,8 @@ public class CMainLoop implements Runnable {
 
 		m_Sprite = new CSprite[m_nNpcCount];
 		// 创建指定个数的精灵对像
-		for (int M = 0; M < m_nNpcCount; M++) {
-			m_Sprite[M] = new CSprite(this, m_Scene, 1);
+		for (int i = 0; i < m_nNpcCount; i++) {
+			m_Sprite[i] = new CSprite(this, m_Scene, 1);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class CMainLoop implements Runnable {
 					}
 				// 刷新游戏窗口Canvas窗口,进而调用函数paint(Graphics g)
 				repaint();
-			} else if ((RUNSTATE_VICTROY == m_nRunState)) {
+			} else if ((RUNSTATE_VICTORY == m_nRunState)) {
 				// The victory message stays up 3000 ms before the next level loads.
 				if (dwTime - m_lTimer > 3000) {
 					m_nRunState = RUNSTATE_PLAY;
@@ -279,9 +279,9 @@ public class CMainLoop implements Runnable {
 	}
 
 	// 游戏成功
-	void Victroy() {
+	void Victory() {
 		m_lTimer = System.currentTimeMillis();
-		m_nRunState = RUNSTATE_VICTROY;
+		m_nRunState = RUNSTATE_VICTORY;
 		m_Msg = "Victroy!";
 		ShowAlert(AlertType.ERROR);
 		repaint();
@@ -306,7 +306,7 @@ public class CMainLoop implements Runnable {
 		m_nNpcAliveCount = 0;
 
 		if (m_nNpcTotal <= 0){
-			Victroy();
+			Victory();
 		}
 		m_nScore += (exp * nCount * 2);
 		m_UI.m_bRepaint = true;
@@ -341,7 +341,7 @@ public class CMainLoop implements Runnable {
 		}
 
 		if (m_nNpcTotal <= 0){
-			Victroy();
+			Victory();
 		}else if (m_nNpcAliveCount < 2){
 			if (m_nNpcAliveCount + 1 <= m_nNpcTotal){
 				AddNpc();
@@ -529,7 +529,7 @@ public class CMainLoop implements Runnable {
 				m_Player.paint(g, m_bMustRepaint);
 			}
 
-		} else if ((m_nRunState == RUNSTATE_VICTROY)) {
+		} else if ((m_nRunState == RUNSTATE_VICTORY)) {
 			PaintMsg(g);
 		} else if ((m_nRunState == RUNSTATE_OVER)) {
 			PaintMsg(g);

@@ -45,7 +45,7 @@ public class COption extends Form implements CommandListener {
 			// so 0 gives -10.
 			m_PreDisplay.SetGameDelay(m_Progress.getMaxValue()
 					- m_Progress.getValue());
-			m_PreDisplay.setWlakSpeed(m_Progress.getValue() - 10);
+			m_PreDisplay.setWalkSpeed(m_Progress.getValue() - 10);
 			m_Display.setCurrent(m_PreDisplay);
 			m_PreDisplay.resume();
 		} else if (c == m_cmdCancel) {

@@ -248,7 +248,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         m_MainLoop.SetGameDelay(delay);
     }
 
-    void setWlakSpeed(int speed) {
+    void setWalkSpeed(int speed) {
         m_MainLoop.SetWalkSpeed(speed);
     }
 

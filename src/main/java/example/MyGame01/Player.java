@@ -169,7 +169,7 @@ public class Player extends CSprite
 			WALKSPEED1=4;
 			// Each pickup removes its item, so the same tile cannot pay twice. WALKSPEED1 stays 4
 			// until start sets it back to 2.
-			m_Scene.DestoryGoods(m_nMapX,m_nMapY);
+			m_Scene.DestroyGoods(m_nMapX,m_nMapY);
 			// 分数
 			m_MainLoop.m_nScore+=100;
 			m_bRepaint=true;
@@ -178,7 +178,7 @@ public class Player extends CSprite
 		case -96:
 			// NPC全部死亡
 			m_MainLoop.AllDie();
-			m_Scene.DestoryGoods(m_nMapX,m_nMapY);
+			m_Scene.DestroyGoods(m_nMapX,m_nMapY);
 			// 分数
 			m_MainLoop.m_nScore+=100;
 			m_bRepaint=true;
@@ -187,7 +187,7 @@ public class Player extends CSprite
 		case -64:
 			// 加生命
 			m_nLife++;
-			m_Scene.DestoryGoods(m_nMapX,m_nMapY);
+			m_Scene.DestroyGoods(m_nMapX,m_nMapY);
 			// 分数
 			m_MainLoop.m_nScore+=100;
 			m_bRepaint=true;
@@ -196,7 +196,7 @@ public class Player extends CSprite
 		case 64:
 			// 无敌
 			m_lGodTime=System.currentTimeMillis();
-			m_Scene.DestoryGoods(m_nMapX,m_nMapY);
+			m_Scene.DestroyGoods(m_nMapX,m_nMapY);
 			// 分数
 			m_MainLoop.m_nScore+=100;
 			m_bRepaint=true;
@@ -205,7 +205,7 @@ public class Player extends CSprite
 		case 96:
 			// NPC暂停
 			m_lNpcPause=System.currentTimeMillis();
-			m_Scene.DestoryGoods(m_nMapX,m_nMapY);
+			m_Scene.DestroyGoods(m_nMapX,m_nMapY);
 			m_MainLoop.pauseNpc();
 			// 分数
 			m_MainLoop.m_nScore+=100;

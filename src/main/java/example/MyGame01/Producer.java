@@ -26,7 +26,7 @@ public class Producer extends Canvas implements CommandListener,java.lang.Runnab
     	""};
     private int m_nY[]=new int[6];
     private int m_nHeight=96;
-    private int m_nTileHeight=-1;
+    private int m_nLineHeight=-1;
 	
     public Producer(GameCanvas _GC,Display _Display)
     {
@@ -43,7 +43,7 @@ public class Producer extends Canvas implements CommandListener,java.lang.Runnab
         m_Display.setCurrent(this);
         m_bQuit=false;
         for(int i=0;i<m_nY.length;i++){
-			m_nY[i]=m_nHeight+i*(m_nTileHeight+5);
+			m_nY[i]=m_nHeight+i*(m_nLineHeight+5);
         }
     }
 
@@ -53,7 +53,7 @@ public class Producer extends Canvas implements CommandListener,java.lang.Runnab
 				m_nY[i]--;
 	    		// Each 80 ms tick moves every line up one pixel. A line that has left the top by
 	    		// the block height wraps back to m_nHeight.
-	    		if(m_nY[i]<-m_nTileHeight*m_nY.length){
+	    		if(m_nY[i]<-m_nLineHeight*m_nY.length){
 					m_nY[i]=m_nHeight;
 	    		}
 			}
@@ -95,11 +95,11 @@ public class Producer extends Canvas implements CommandListener,java.lang.Runnab
 		Font f=g.getFont();
 		// Runs on the first paint only. Lines are spaced one text height plus 5 pixels apart,
 		// starting at m_nHeight.
-		if(m_nTileHeight==-1){
-			m_nTileHeight=f.getHeight();  // 单行文本高度
+		if(m_nLineHeight==-1){
+			m_nLineHeight=f.getHeight();  // 单行文本高度
 			for(int i=0;i<m_nY.length;i++){
 				// 各 Title 间隔
-				m_nY[i]=m_nHeight+i*(m_nTileHeight+5);
+				m_nY[i]=m_nHeight+i*(m_nLineHeight+5);
 			}
 	   		if(f.stringWidth(m_String[4])>nDestWidth){
 	   			// email太长了，分成两行

@@ -135,7 +135,7 @@ public class Scene {
 		return (byte) (m_Map[my * m_nWidth + mx] & GOODS_MASK);
 	}
 
-	void DestoryGoods(int mx, int my) {
+	void DestroyGoods(int mx, int my) {
 		if (isOnMap(mx, my))
 			m_Map[my * m_nWidth + mx] &= TILE_MASK;
 	}

@@ -296,10 +296,10 @@ public class GameJobsTest {
 			assertTrue(loop.m_bPause);
 			Host.waitFor(3000, new Host.Condition() {
 				public boolean holds() throws Exception {
-					return ((Integer) Host.field(producer, "m_nTileHeight")).intValue() > 0;
+					return ((Integer) Host.field(producer, "m_nLineHeight")).intValue() > 0;
 				}
 			});
-			int h = ((Integer) Host.field(producer, "m_nTileHeight")).intValue();
+			int h = ((Integer) Host.field(producer, "m_nLineHeight")).intValue();
 			final int[] y = (int[]) Host.field(producer, "m_nY");
 			final int y0 = y[0];
 			for (int i = 1; i < y.length; i++)

@@ -96,7 +96,7 @@ public class SceneTest {
 		for (int x = 1; x <= 5; x++)
 			assertEquals(goods[x - 1], scene.GetMapGoods(x, 3));
 		assertEquals(0, scene.GetMapGoods(1, 1));
-		scene.DestoryGoods(1, 3);
+		scene.DestroyGoods(1, 3);
 		assertEquals(0, scene.GetMapGoods(1, 3));
 		assertFalse(scene.isBarriarMap(1, 3));
 	}
