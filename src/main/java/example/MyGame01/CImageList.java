@@ -18,7 +18,7 @@ public class CImageList {
 		m_nDirCount = 0;
 		m_nDirFrm = 0;
 		m_nImgCount = 0;
-		m_strFileName = new String();
+		m_strFileName = "";
 	}
 
 	// 设置方向数
@@ -51,9 +51,9 @@ public class CImageList {
 			// Several images load as name plus index, e.g. "/Images/hero0.png"; a single image
 			// loads without an index.
 			if (m_nImgCount>1){
-				name = new String("/Images/" + m_strFileName + i + ".png");
+				name = "/Images/" + m_strFileName + i + ".png";
 			}else{
-				name = new String("/Images/" + m_strFileName + ".png");
+				name = "/Images/" + m_strFileName + ".png";
 			}
 			try {
 				m_Image[i] = Image.createImage(name);

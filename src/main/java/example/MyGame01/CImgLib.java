@@ -31,8 +31,7 @@ public class CImgLib {
 		i.SetDirFrmCount(nFrmCount);
 		i.AllocImage();
 
-		boolean nl = i.Load(pBmpName);
-		if (false == nl)
+		if (false == i.Load(pBmpName))
 			return -1;
 
 		m_ImgLib.addElement(i);
@@ -108,9 +107,7 @@ public class CImgLib {
 	/*
 	 * 在图片库中绘制指定的图片 参数说明 g:Graphics nImgId:图片ID x,y:绘制的位置 Ori:绘图的方向 frmId:绘图的帧
 	 */
-	void paint(Graphics g, int nImgId, int x, int y, int Ori, int frmId
-
-	) {
+	void paint(Graphics g, int nImgId, int x, int y, int Ori, int frmId) {
 		CImageList i = null;
 
 		if (nImgId >= m_ImgLib.size())

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -86,7 +85,7 @@ public class CMainLoop implements Runnable {
 	// 装载场景数据到场景对像.同时将相关的对象放到合适的位置
 	void start(int nLevel) {
 
-		Object r = null;
+		InputStream r = null;
 		m_bMustRepaint = true;
 		// 可以操作
 		m_bCanInput = true;
@@ -106,12 +105,12 @@ public class CMainLoop implements Runnable {
 				r = getClass().getResourceAsStream("/data/scene." + (nLevel % 2 + 1));
 
 				if (r != null) {
-					if (false == m_Scene.readData((InputStream) r)) {
+					if (false == m_Scene.readData(r)) {
 						// A failed read returns before sprites, scene and player are started. A
 						// missing file skips reading and goes on.
 						return;
 					}
-					((InputStream) r).close();
+					r.close();
 				}
 			} catch (IOException e) {
 				return;
@@ -160,9 +159,7 @@ public class CMainLoop implements Runnable {
 	// 获取行走速度
 	int GetWalkSpeed() {
 
-		int i = CSprite.getWalkSpeed();
-
-		return i;
+		return CSprite.getWalkSpeed();
 	}
 
 	void SetWalkSpeed(int i) {
@@ -253,7 +250,7 @@ public class CMainLoop implements Runnable {
 					}
 				// 刷新游戏窗口Canvas窗口,进而调用函数paint(Graphics g)
 				repaint();
-			} else if ((RUNSTATE_VICTORY == m_nRunState)) {
+			} else if (RUNSTATE_VICTORY == m_nRunState) {
 				// The victory message stays up 3000 ms before the next level loads.
 				if (dwTime - m_lTimer > 3000) {
 					m_nRunState = RUNSTATE_PLAY;
@@ -393,21 +390,16 @@ public class CMainLoop implements Runnable {
 
 	// 地图块宽高为16像素
 	int GetPlayerX() {
-		int nX = m_Player.m_nMapX;
-
 		// Centre of a 16-pixel tile, e.g. tile 3 gives 3 * 16 + 8 = 56.
-		return nX * 16 + 16 / 2;
+		return m_Player.m_nMapX * 16 + 16 / 2;
 	}
 
 	int GetPlayerY() {
-		int nY = m_Player.m_nMapY;
-
-		return nY * 16 + 16 / 2;
+		return m_Player.m_nMapY * 16 + 16 / 2;
 	}
 
 	boolean CheckPlayerDie(int nMapX, int nMapY) {
-		boolean bRet = m_Player.CheckDie(nMapX, nMapY);
-		return bRet;
+		return m_Player.CheckDie(nMapX, nMapY);
 	}
 
 	/**
@@ -467,13 +459,13 @@ public class CMainLoop implements Runnable {
 			return;
 		}
 
-		((Canvas) m_Canvas).repaint(x, y, width, height);
+		m_Canvas.repaint(x, y, width, height);
 	}
 
 	// 刷新游戏窗口Canvas窗口,进而调用函数paint(Graphics g)
 	public void repaint() {
 
-		((Canvas) m_Canvas).repaint();
+		m_Canvas.repaint();
 	}
 
 	void PaintMsg(Graphics g) {
@@ -497,8 +489,6 @@ public class CMainLoop implements Runnable {
 	}
 
 	public void paint(Graphics g) {
-		System.currentTimeMillis();
-
 		// A full repaint clears and redraws the whole scene; otherwise only the pushed boxes and
 		// the moving objects are redrawn.
 		if (m_bMustRepaint) {
@@ -529,9 +519,9 @@ public class CMainLoop implements Runnable {
 				m_Player.paint(g, m_bMustRepaint);
 			}
 
-		} else if ((m_nRunState == RUNSTATE_VICTORY)) {
+		} else if (m_nRunState == RUNSTATE_VICTORY) {
 			PaintMsg(g);
-		} else if ((m_nRunState == RUNSTATE_OVER)) {
+		} else if (m_nRunState == RUNSTATE_OVER) {
 			PaintMsg(g);
 		}
 

@@ -103,13 +103,12 @@ class CSprite {
 		if (level > 5)
 			level = 5;
 		int nid = (random.nextInt() >>> 1) % level + 1;
-		String filename = new String("n0" + nid);
 		m_nWidth = width;
 		m_nHeight = height;
 		m_bAlive = true;
 		m_bBePush = false;
 		m_nDoing = 0;
-		m_Image = m_MainLoop.m_ImgLib.load(filename, 1, 2);
+		m_Image = m_MainLoop.m_ImgLib.load("n0" + nid, 1, 2);
 		m_nImgWidth = m_MainLoop.m_ImgLib.getWidth(m_Image);
 		m_nImgHeight = m_MainLoop.m_ImgLib.getHeight(m_Image);
 		// Example: level 4 and nid 3 give 4/3 + 3/2 = 2, so m_nExp is 20.
@@ -270,7 +269,6 @@ class CSprite {
 		case 1:
 			m_bRepaint = true;
 			if (m_nDesX != m_nX) {
-				int offset = 16 / 2;
 				int x = m_nDesX - m_nX;
 				if (x > 0) {
 					m_nX += WALKSPEED;
@@ -314,7 +312,6 @@ class CSprite {
 						&& (random.nextInt() >>> 1) % 10 > m_nSpeed)
 					m_nDelay = 20;
 			} else if (m_nDesY != m_nY) {
-				int offset = 16 / 2;
 				int y = m_nDesY - m_nY;
 				if (y > 0) {
 					m_nY += WALKSPEED;

@@ -17,15 +17,13 @@ class MainUI
 
 	// 装载图片资源
 	void loadImage(){
-		String strImg;
-		strImg=new String("ui");
 		// 循环装载3幅图像资源
 		//   行数：1
 		//   列数：1
 		for(int i=0;i<3;i++){
 			// Loads ui0, ui1 and ui2 as single-frame images. Paint uses index 0 for lives, 1 for
 			// score and 2 for the NPC count.
-			m_Image[i]=m_MainLoop.m_ImgLib.load(strImg+i,1,1);
+			m_Image[i]=m_MainLoop.m_ImgLib.load("ui"+i,1,1);
 		}
 	}
 

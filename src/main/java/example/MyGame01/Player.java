@@ -20,10 +20,6 @@ public class Player extends CSprite
 
 	public void start(int _x,int _y)
 	{
-		String strImg;
-
-		strImg=new String("player");
-
 		// 主人物走动速度
 		WALKSPEED1=2;
 
@@ -39,7 +35,7 @@ public class Player extends CSprite
 		m_nDoing=0;    // 无动作
 
 		// 定义主人物图像
-		m_Image=m_MainLoop.m_ImgLib.load(strImg,4,2);
+		m_Image=m_MainLoop.m_ImgLib.load("player",4,2);
 		m_nImgWidth=m_MainLoop.m_ImgLib.getWidth(m_Image);
 		m_nImgHeight=m_MainLoop.m_ImgLib.getHeight(m_Image);
 
@@ -268,8 +264,6 @@ public class Player extends CSprite
 			m_bRepaint=true;
 			// 水平方向(优先方向)
 			if(m_nDesX!=m_nX){
-				// 格子的中心点
-				int nSpan=m_Scene.bmx/2;
 				if(m_nDir==3){          // 向右
 					m_nX+=WALKSPEED1;
 					// A step of WALKSPEED1 can pass the target. Any position up to one tile beyond
@@ -297,8 +291,6 @@ public class Player extends CSprite
 				m_Scene.ScrollScene(m_nX,m_nY);
 			// 垂直方向
 			}else if(m_nDesY!=m_nY){
-				// 格子的中心点
-				int nSpan=m_Scene.bmx/2;
 				if(m_nDir==2){          // 向下
 					m_nY+=WALKSPEED1;
 					if(m_nY>=m_nDesY&&m_nY<=m_nDesY+m_Scene.bmx){
