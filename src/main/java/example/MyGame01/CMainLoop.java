@@ -269,7 +269,7 @@ public class CMainLoop implements Runnable {
 	// 游戏失败
 	void Fail(String sMsg) {
 		m_nRunState = RUNSTATE_OVER;
-		m_Canvas.setState(4);
+		m_Canvas.setState(GameCanvas.STATE_OVER);
 		m_Msg = sMsg;
 		repaint();
 
@@ -391,11 +391,11 @@ public class CMainLoop implements Runnable {
 	// 地图块宽高为16像素
 	int GetPlayerX() {
 		// Centre of a 16-pixel tile, e.g. tile 3 gives 3 * 16 + 8 = 56.
-		return m_Player.m_nMapX * 16 + 16 / 2;
+		return m_Player.m_nMapX * m_Scene.bmx + m_Scene.bmx / 2;
 	}
 
 	int GetPlayerY() {
-		return m_Player.m_nMapY * 16 + 16 / 2;
+		return m_Player.m_nMapY * m_Scene.bmx + m_Scene.bmx / 2;
 	}
 
 	boolean CheckPlayerDie(int nMapX, int nMapY) {

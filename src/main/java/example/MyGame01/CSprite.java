@@ -107,7 +107,7 @@ class CSprite {
 		m_nHeight = height;
 		m_bAlive = true;
 		m_bBePush = false;
-		m_nDoing = 0;
+		m_nDoing = ACT_STAND;
 		m_Image = m_MainLoop.m_ImgLib.load("n0" + nid, 1, 2);
 		m_nImgWidth = m_MainLoop.m_ImgLib.getWidth(m_Image);
 		m_nImgHeight = m_MainLoop.m_ImgLib.getHeight(m_Image);
@@ -121,7 +121,7 @@ class CSprite {
 	void restore() {
 		m_bAlive = true;
 		m_bBePush = false;
-		m_nDoing = 0;
+		m_nDoing = ACT_STAND;
 		SetPos(m_nMapXBak, m_nMapYBak);
 	}
 
@@ -139,8 +139,8 @@ class CSprite {
 	 * gives steps of 2, 4 and 6.
 	 */
 	void setWalkSpeed(int speed) {
-		if (speed >= 16 / 2)
-			speed = 16 / 2;
+		if (speed >= m_Scene.bmx / 2)
+			speed = m_Scene.bmx / 2;
 		else if (speed < 1)
 			speed = 1;
 		if (speed > 4)
@@ -159,8 +159,8 @@ class CSprite {
 		m_nMapY = nmapy;
 		// Centres the sprite in its tile, e.g. tile 3 gives pixel 56. Clearing the destination
 		// here stops any walk in progress.
-		m_nX = m_nMapX * 16 + 16 / 2;
-		m_nY = m_nMapY * 16 + 16 / 2;
+		m_nX = m_nMapX * m_Scene.bmx + m_Scene.bmx / 2;
+		m_nY = m_nMapY * m_Scene.bmx + m_Scene.bmx / 2;
 		m_nDesX = m_nX;
 		m_nDesY = m_nY;
 		m_bRepaint = true;
@@ -179,19 +179,19 @@ class CSprite {
 		int x = 0;
 		int y = 0;
 		switch (m_nDir) {
-		case 0:
+		case DIR_UP:
 			y = -1;
 			break;
 
-		case 1:
+		case DIR_LEFT:
 			x = -1;
 			break;
 
-		case 2:
+		case DIR_DOWN:
 			y = 1;
 			break;
 
-		case 3:
+		case DIR_RIGHT:
 			x = 1;
 			break;
 		}
@@ -200,13 +200,13 @@ class CSprite {
 				m_nX += WALKSPEED2;
 			else
 				m_nX -= WALKSPEED2;
-			m_nMapX = m_nX / 16;
+			m_nMapX = m_nX / m_Scene.bmx;
 		} else if (y != 0) {
 			if (y > 0)
 				m_nY += WALKSPEED2;
 			else
 				m_nY -= WALKSPEED2;
-			m_nMapY = m_nY / 16;
+			m_nMapY = m_nY / m_Scene.bmx;
 		}
 	}
 
@@ -228,26 +228,26 @@ class CSprite {
 	boolean FindWalkDest() {
 		if ((random.nextInt() >>> 1) % 2 == 1) {
 			m_nDesX = (random.nextInt() >>> 1) % m_Scene.m_nWidth;
-			m_nDesX = m_nDesX * 16 + 16 / 2;
+			m_nDesX = m_nDesX * m_Scene.bmx + m_Scene.bmx / 2;
 			m_nDesY = m_nY;
 			int barrierX = m_Scene.isBarriarLineX(m_nX, m_nDesX, m_nY);
 			if (barrierX != -1)
-				m_nDesX = barrierX * 16 + 16 / 2;
+				m_nDesX = barrierX * m_Scene.bmx + m_Scene.bmx / 2;
 			if (m_nDesX < m_nX)
-				m_nDir = 1;
+				m_nDir = DIR_LEFT;
 			else if (m_nDesX > m_nX)
-				m_nDir = 3;
+				m_nDir = DIR_RIGHT;
 		} else {
 			m_nDesX = m_nX;
 			m_nDesY = (random.nextInt() >>> 1) % m_Scene.m_nHeight;
-			m_nDesY = m_nDesY * 16 + 16 / 2;
+			m_nDesY = m_nDesY * m_Scene.bmx + m_Scene.bmx / 2;
 			int barrierY = m_Scene.isBarriarLineY(m_nY, m_nDesY, m_nX);
 			if (barrierY != -1)
-				m_nDesY = barrierY * 16 + 16 / 2;
+				m_nDesY = barrierY * m_Scene.bmx + m_Scene.bmx / 2;
 			if (m_nDesY < m_nY)
-				m_nDir = 0;
+				m_nDir = DIR_UP;
 			else if (m_nDesY > m_nY)
-				m_nDir = 2;
+				m_nDir = DIR_DOWN;
 		}
 		return m_nDesX != m_nX || m_nDesY != m_nY;
 	}
@@ -259,14 +259,14 @@ class CSprite {
 			return;
 		}
 		switch (m_nDoing) {
-		case 0:
+		case ACT_STAND:
 			// Only a roll of 9 (a 1-in-10 chance) starts a new walk.
 			if ((random.nextInt() >>> 1) % 10 > 8)
 				if (FindWalkDest())
-					m_nDoing = 1;
+					m_nDoing = ACT_WALK;
 			break;
 
-		case 1:
+		case ACT_WALK:
 			m_bRepaint = true;
 			if (m_nDesX != m_nX) {
 				int x = m_nDesX - m_nX;
@@ -274,18 +274,18 @@ class CSprite {
 					m_nX += WALKSPEED;
 					// Snaps to the destination once a step reaches or passes it, so WALKSPEED need
 					// not divide the distance.
-					if (m_nX >= m_nDesX && m_nX <= m_nDesX + 16) {
+					if (m_nX >= m_nDesX && m_nX <= m_nDesX + m_Scene.bmx) {
 						m_nX = m_nDesX;
-						m_nDoing = 0;
+						m_nDoing = ACT_STAND;
 					}
 				} else {
 					m_nX -= WALKSPEED;
-					if (m_nX >= m_nDesX - 16 && m_nX <= m_nDesX) {
+					if (m_nX >= m_nDesX - m_Scene.bmx && m_nX <= m_nDesX) {
 						m_nX = m_nDesX;
-						m_nDoing = 0;
+						m_nDoing = ACT_STAND;
 					}
 				}
-				int nx = m_nX / 16;
+				int nx = m_nX / m_Scene.bmx;
 				if (m_nMapX != nx) {
 					if (x > 0) {
 						// If the next tile is a barrier, move back to the current tile's centre
@@ -293,14 +293,14 @@ class CSprite {
 						if (true == m_Scene.isBarriarMap(m_nMapX + 1,
 								m_nMapY)) {
 							SetPos(m_nMapX, m_nMapY);
-							m_nDoing = 0;
+							m_nDoing = ACT_STAND;
 							break;
 						}
 					} else {
 						if (true == m_Scene.isBarriarMap(m_nMapX - 1,
 								m_nMapY)) {
 							SetPos(m_nMapX, m_nMapY);
-							m_nDoing = 0;
+							m_nDoing = ACT_STAND;
 							break;
 						}
 					}
@@ -308,49 +308,49 @@ class CSprite {
 				}
 				// At a tile centre, pause 20 ticks when a 0..9 roll beats m_nSpeed. Speed 8 pauses
 				// 10% of the time.
-				if ((m_nX - 16 / 2) % 16 == 0
+				if ((m_nX - m_Scene.bmx / 2) % m_Scene.bmx == 0
 						&& (random.nextInt() >>> 1) % 10 > m_nSpeed)
 					m_nDelay = 20;
 			} else if (m_nDesY != m_nY) {
 				int y = m_nDesY - m_nY;
 				if (y > 0) {
 					m_nY += WALKSPEED;
-					if (m_nY >= m_nDesY && m_nY <= m_nDesY + 16) {
+					if (m_nY >= m_nDesY && m_nY <= m_nDesY + m_Scene.bmx) {
 						m_nY = m_nDesY;
-						m_nDoing = 0;
+						m_nDoing = ACT_STAND;
 					}
 				} else {
 					m_nY -= WALKSPEED;
-					if (m_nY >= m_nDesY - 16 && m_nY <= m_nDesY) {
+					if (m_nY >= m_nDesY - m_Scene.bmx && m_nY <= m_nDesY) {
 						m_nY = m_nDesY;
-						m_nDoing = 0;
+						m_nDoing = ACT_STAND;
 					}
 				}
-				int ny = m_nY / 16;
+				int ny = m_nY / m_Scene.bmx;
 				if (m_nMapY != ny) {
 					if (y > 0) {
 						if (true == m_Scene.isBarriarMap(m_nMapX, m_nMapY + 1)) {
 							SetPos(m_nMapX, m_nMapY);
-							m_nDoing = 0;
+							m_nDoing = ACT_STAND;
 							break;
 						}
 					} else {
 						if (true == m_Scene.isBarriarMap(m_nMapX, m_nMapY - 1)) {
 							SetPos(m_nMapX, m_nMapY);
-							m_nDoing = 0;
+							m_nDoing = ACT_STAND;
 							break;
 						}
 					}
 					m_nMapY = ny;
 				}
 				// Vertical pauses last three times as long as horizontal ones.
-				if ((m_nY - 16 / 2) % 16 == 0
+				if ((m_nY - m_Scene.bmx / 2) % m_Scene.bmx == 0
 						&& (random.nextInt() >>> 1) % 10 > m_nSpeed)
 					m_nDelay = 20 * 3;
 			} else {
-				m_nDoing = 0;
+				m_nDoing = ACT_STAND;
 			}
-			if (m_nDoing == 1)
+			if (m_nDoing == ACT_WALK)
 				NextFrame();
 			break;
 		}
@@ -359,8 +359,8 @@ class CSprite {
 		// Chase chance grows with m_nAILevel. Level 3 needs a roll above 6, about 30%. The chase
 		// is checked only at an exact tile centre.
 		if ((random.nextInt() >>> 1) % 10 > 3 + (6 - m_nAILevel))
-			if ((m_nX - 16 / 2) % 16 == 0
-					&& (m_nY - 16 / 2) % 16 == 0) {
+			if ((m_nX - m_Scene.bmx / 2) % m_Scene.bmx == 0
+					&& (m_nY - m_Scene.bmx / 2) % m_Scene.bmx == 0) {
 				int by = m_MainLoop.CheckPlayer(m_nMapX, m_nMapY, m_nAILevel);
 				// A result of 1 chases along the row and 2 along the column, and only with no
 				// barrier between.
@@ -370,22 +370,22 @@ class CSprite {
 						int desy = m_nY;
 						if (m_Scene.isBarriarLineX(m_nX, desx, m_nY) == -1) {
 							if (desx < m_nX)
-								m_nDir = 1;
+								m_nDir = DIR_LEFT;
 							else if (desx > m_nX)
-								m_nDir = 3;
+								m_nDir = DIR_RIGHT;
 							m_nDesX = desx;
 							m_nDesY = desy;
-							m_nDoing = 1;
+							m_nDoing = ACT_WALK;
 						}
 					} else if (2 == by) {
 						int desx = m_nX;
 						int desy = m_MainLoop.GetPlayerY();
 						if (m_Scene.isBarriarLineY(m_nY, desy, m_nX) == -1) {
 							if (desy < m_nY)
-								m_nDir = 0;
+								m_nDir = DIR_UP;
 							else if (desy > m_nY)
-								m_nDir = 2;
-							m_nDoing = 1;
+								m_nDir = DIR_DOWN;
+							m_nDoing = ACT_WALK;
 							m_nDesX = desx;
 							m_nDesY = desy;
 						}
@@ -399,9 +399,9 @@ class CSprite {
 		if (m_Scene.pushBox(m_nX, m_nY, m_nDir)) {
 			m_MainLoop.pauseNpc();
 			m_MainLoop.m_bCanInput = false;
-			// Action 2 is never handled in ProcAction. Other sprites are paused and input is off
+			// ACT_PUSH is never handled in ProcAction. Other sprites are paused and input is off
 			// until the push finishes.
-			m_nDoing = 2;
+			m_nDoing = ACT_PUSH;
 		}
 	}
 
@@ -421,7 +421,7 @@ class CSprite {
 			x -= m_Scene.m_nMpsX;
 			y -= m_Scene.m_nMpsY;
 			// The animated frame is used only while walking; otherwise frame 0.
-			if (m_nDoing == 1)
+			if (m_nDoing == ACT_WALK)
 				m_MainLoop.m_ImgLib.paint(g, m_Image, x, y, 0, m_nFrm);
 			else
 				m_MainLoop.m_ImgLib.paint(g, m_Image, x, y, 0, 0);

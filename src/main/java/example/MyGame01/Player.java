@@ -32,7 +32,7 @@ public class Player extends CSprite
 		m_bAlive=true;
 
 		m_bBePush=false;
-		m_nDoing=0;    // 无动作
+		m_nDoing=ACT_STAND;    // 无动作
 
 		// 定义主人物图像
 		m_Image=m_MainLoop.m_ImgLib.load("player",4,2);
@@ -47,14 +47,14 @@ public class Player extends CSprite
 		// 主人物的方向是由界面的按键决定的
 		int nTmpX=m_nMapX-1;
 		int nTmpY=m_nMapY;
-		m_nDir=1;      // 向左
+		m_nDir=DIR_LEFT;      // 向左
 		// Target is the center of the neighbouring tile, e.g. bmx 16 and tile 3 give 3*16+8 = 56.
 		// Only one axis gets a new target, so ProcAction moves along one axis.
 		if(false==m_Scene.isBarriarMap(nTmpX,nTmpY)){
 			// 目标不是障碍
 			m_nDesX=nTmpX*m_Scene.bmx+m_Scene.bmx/2;
 			m_nDesY=m_nY;
-			m_nDoing=1;    // 移动
+			m_nDoing=ACT_WALK;    // 移动
 		}else{
 			// 目标是障碍，准备推箱子...
 			PushBox();
@@ -66,12 +66,12 @@ public class Player extends CSprite
 	{
 		int nTmpX=m_nMapX+1;
 		int nTmpY=m_nMapY;
-		m_nDir=3;      // 向右
+		m_nDir=DIR_RIGHT;      // 向右
 		if(false==m_Scene.isBarriarMap(nTmpX,nTmpY)){
 			// 目标不是障碍
 			m_nDesX=nTmpX*m_Scene.bmx+m_Scene.bmx/2;
 			m_nDesY=m_nY;
-			m_nDoing=1;    // 移动
+			m_nDoing=ACT_WALK;    // 移动
 		}else{
 			// 目标是障碍，准备推箱子...
 			PushBox();
@@ -83,12 +83,12 @@ public class Player extends CSprite
 	{
 		int nTmpX=m_nMapX;
 		int nTmpY=m_nMapY-1;
-		m_nDir=0;      // 向上
+		m_nDir=DIR_UP;      // 向上
 		if(false==m_Scene.isBarriarMap(nTmpX,nTmpY)){
 			// 目标不是障碍
 			m_nDesY=nTmpY*m_Scene.bmx+m_Scene.bmx/2;
 			m_nDesX=m_nX;
-			m_nDoing=1;    // 移动
+			m_nDoing=ACT_WALK;    // 移动
 		}else{
 			// 目标是障碍，准备推箱子...
 			PushBox();
@@ -100,12 +100,12 @@ public class Player extends CSprite
 	{
 		int nTmpX=m_nMapX;
 		int nTmpY=m_nMapY+1;
-		m_nDir=2;      // 向下
+		m_nDir=DIR_DOWN;      // 向下
 		if(false==m_Scene.isBarriarMap(nTmpX,nTmpY)){
 			// 目标不是障碍
 			m_nDesY=nTmpY*m_Scene.bmx+m_Scene.bmx/2;
 			m_nDesX=m_nX;
-			m_nDoing=1;    // 移动
+			m_nDoing=ACT_WALK;    // 移动
 		}else{
 			// 目标是障碍，准备推箱子...
 			PushBox();
@@ -260,25 +260,25 @@ public class Player extends CSprite
 		}
 		// 目的地没有达到，就继续走
 		switch (m_nDoing){
-		case 1:    // 移动
+		case ACT_WALK:    // 移动
 			m_bRepaint=true;
 			// 水平方向(优先方向)
 			if(m_nDesX!=m_nX){
-				if(m_nDir==3){          // 向右
+				if(m_nDir==DIR_RIGHT){          // 向右
 					m_nX+=WALKSPEED1;
 					// A step of WALKSPEED1 can pass the target. Any position up to one tile beyond
 					// it snaps back to the center.
 					if(m_nX>=m_nDesX&&m_nX<=m_nDesX+m_Scene.bmx){
 						// 到位置了
 						m_nX=m_nDesX;
-						m_nDoing=0;
+						m_nDoing=ACT_STAND;
 					}
-				}else if(m_nDir==1){    // 向左
+				}else if(m_nDir==DIR_LEFT){    // 向左
 					m_nX-=WALKSPEED1;
 					if(m_nX>=m_nDesX-m_Scene.bmx&&m_nX<=m_nDesX){
 						// 到位置了
 						m_nX=m_nDesX;
-						m_nDoing=0;
+						m_nDoing=ACT_STAND;
 					}
 				}
 				// 是否产生地图坐标变化?
@@ -291,19 +291,19 @@ public class Player extends CSprite
 				m_Scene.ScrollScene(m_nX,m_nY);
 			// 垂直方向
 			}else if(m_nDesY!=m_nY){
-				if(m_nDir==2){          // 向下
+				if(m_nDir==DIR_DOWN){          // 向下
 					m_nY+=WALKSPEED1;
 					if(m_nY>=m_nDesY&&m_nY<=m_nDesY+m_Scene.bmx){
 						// 到位置了
 						m_nY=m_nDesY;
-						m_nDoing=0;
+						m_nDoing=ACT_STAND;
 					}
-				}else if(m_nDir==0){    // 向上
+				}else if(m_nDir==DIR_UP){    // 向上
 					m_nY-=WALKSPEED1;
 					if(m_nY>=m_nDesY-m_Scene.bmx&&m_nY<=m_nDesY){
 						// 到位置了
 						m_nY=m_nDesY;
-						m_nDoing=0;
+						m_nDoing=ACT_STAND;
 					}
 				}
 				// 是否产生地图坐标变化?
@@ -316,19 +316,19 @@ public class Player extends CSprite
 				m_Scene.ScrollScene(m_nX,m_nY);
 			// 达到目标
 			}else{                // 到达
-				m_nDoing=0;
+				m_nDoing=ACT_STAND;
 			}
-			if(m_nDoing==1){
+			if(m_nDoing==ACT_WALK){
 				NextFrame();
 			}
 			break;
 		// pushLoop returns false when the push has finished. Only then do NPCs resume and input is
 		// enabled again.
-		case 2:    // 推箱子
+		case ACT_PUSH:    // 推箱子
 			// 推箱子未结束，继续
 			if(false==m_Scene.pushLoop()){
 				// 处理完毕
-				m_nDoing=0;
+				m_nDoing=ACT_STAND;
 				m_Scene.ScrollScene(m_nX,m_nY);
 				m_MainLoop.resumeNpc();
 				m_MainLoop.m_bCanInput=true;
@@ -378,7 +378,7 @@ public class Player extends CSprite
 			// 描画点坐标考虑卷屏
 			nMpsX=nDX-m_Scene.m_nMpsX;
 			nMpsY=nDY-m_Scene.m_nMpsY;
-			if(m_nDoing==1)
+			if(m_nDoing==ACT_WALK)
 			{
 				// 移动中显示当前帧
 				m_MainLoop.m_ImgLib.paint(g,m_Image,nMpsX,nMpsY,m_nDir,m_nFrm);
